@@ -106,6 +106,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 		CharSequence[] mLabels = { "需求大厅", "已提方案" };
 		mTopIndicator.setLabelText(mLabels);
 		mTopIndicator.setOnTopIndicatorListener(this);
+		mMainController.loadOrderListData(orderHandler, "0", 1);
 	}
 
 	/**

@@ -129,7 +129,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 					UserData userData = SharedPrefUtils.getObject(
 							mContext, "SP_USER_INFO_FLAG",
 							UserData.class);
-					userData.setPassword(passwordStr);
+					userData.setPassword(CommUtils.md5Encode(passwordStr));
 					SharedPrefUtils.setObject(mContext,
 							"SP_USER_INFO_FLAG", userData);
 					CommUtils.toast(ModifyPwdActivity.this,
