@@ -1,12 +1,15 @@
 package com.zalrero.sh;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.zalrero.sh.activity.LoginActivity;
 import com.zalrero.sh.database.utils.StorageManager;
 import com.zalrero.sh.database.utils.StorageUtil;
 import com.zalrero.sh.net.MainHttpEngine;
@@ -59,14 +62,27 @@ public final class TestSupport {
 		}
 	}
 
-	/** 等到 from 启动下一个界面，并把它建起来 */
-	public static <T extends Activity> T next(Class<T> type) {
+	/** 等到下一个被启动的界面的 Intent */
+	public static Intent nextIntent() {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		Intent[] started = new Intent[1];
 		waitUntil(() -> (started[0] = app.getNextStartedActivity()) != null);
-		if (!started[0].getComponent().getClassName().equals(type.getName())) {
-			fail("打开的是 " + started[0].getComponent().getClassName());
-		}
-		return Robolectric.buildActivity(type, started[0]).setup().get();
+		return started[0];
+	}
+
+	/** 等到下一个被启动的界面，确认是 type，并把它建起来 */
+	public static <T extends Activity> T next(Class<T> type) {
+		Intent intent = nextIntent();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** 在登录界面输入手机号和密码并点击登录，返回它打开的界面的 Intent（示例数据的密码都是 123456） */
+	public static Intent login(String mobile, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.act_login_cell_phone_number_edt)).setText(mobile);
+		((EditText) login.findViewById(R.id.act_login_password_edt)).setText(password);
+		login.findViewById(R.id.act_login_login_btn).performClick();
+		return nextIntent();
 	}
 }
