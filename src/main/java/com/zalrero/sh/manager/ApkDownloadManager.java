@@ -8,10 +8,8 @@ import com.zalrero.sh.utils.CommUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 安装包下载管理：把下载状态、进度通知给界面的handler，并保存安装包
@@ -30,7 +28,8 @@ public class ApkDownloadManager {
 	public static final String APK_NAME = "chedada_update.apk";
 
 	private static ApkDownloadManager instance = null;
-	private final List<Handler> handlers = new CopyOnWriteArrayList<Handler>();
+	/** 接收下载消息的handler（最近加入的界面） */
+	private volatile Handler handler;
 	/** 各下载地址的状态 */
 	private final Map<String, Integer> statusMap = new ConcurrentHashMap<String, Integer>();
 
@@ -44,10 +43,10 @@ public class ApkDownloadManager {
 		return instance;
 	}
 
-	/** 加入接收下载消息的handler */
+	/** 加入接收下载消息的handler：取代之前加入的（之前的界面可能已关闭，不能再在它上面弹对话框） */
 	public void addHandler(Handler handler) {
-		if (handler != null && !handlers.contains(handler)) {
-			handlers.add(handler);
+		if (handler != null) {
+			this.handler = handler;
 		}
 	}
 
@@ -115,8 +114,9 @@ public class ApkDownloadManager {
 	}
 
 	private void sendMessage(int what, int arg1, int arg2) {
-		for (Handler handler : handlers) {
-			Message.obtain(handler, what, arg1, arg2).sendToTarget();
+		Handler target = handler;
+		if (target != null) {
+			Message.obtain(target, what, arg1, arg2).sendToTarget();
 		}
 	}
 }
