@@ -89,7 +89,8 @@ public class OrderSubFragment extends Fragment {
     @Override
     public void onResume() {
         // This runs on every resume, including the first one right after the request in
-        // onActivityCreated. It always asks for page 1.
+        // onActivityCreated. It always asks for page 1, which replaces the list.
+        mIsLoadMore = false;
         mMainController.loadOrderListData(homeHandler,mTypeId,1);
         super.onResume();
     }
@@ -153,12 +154,12 @@ public class OrderSubFragment extends Fragment {
                                 mServiceList = serviceOrderList;
                                 mServiceListView.onPullDownRefreshComplete();
                             }
-                            mOrderSubAdapter.setListData(serviceOrderList);
+                            mOrderSubAdapter.setListData(mServiceList);
                             mOrderSubAdapter.notifyDataSetChanged();
                         } else {
                             // An empty page after the first one means there is no more data. An
                             // empty first page shows the empty view instead.
-                            if (mPageNo > 1) {
+                            if (mIsLoadMore) {
                                 mServiceListView.setHasMoreData(false);
                             } else {
                                 mServiceListView.setVisibility(View.GONE);
