@@ -18,8 +18,6 @@ import com.zalrero.sh.activity.FinanceActivity;
 import com.zalrero.sh.activity.FinanceApplyActivity;
 import com.zalrero.sh.activity.FinanceResultActivity;
 import com.zalrero.sh.activity.HomeActivity;
-import com.zalrero.sh.activity.LoginActivity;
-import com.zalrero.sh.activity.SplashActivity;
 import com.zalrero.sh.database.ServiceOrderData;
 import com.zalrero.sh.widget.pullrefresh.PullToRefreshListView;
 
@@ -55,13 +53,6 @@ public class FinanceTest {
 		server.stop();
 	}
 
-	/** 从启动界面起（它复制地区数据库）登录，建起主界面 */
-	static ActivityController<HomeActivity> home(String mobile) {
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		TestSupport.next(LoginActivity.class);
-		return Robolectric.buildActivity(HomeActivity.class, TestSupport.login(mobile, "123456")).setup();
-	}
-
 	/** 点击后推进主线程（列表在下一次布局时重新绑定各行） */
 	static void click(View view) {
 		view.performClick();
@@ -83,7 +74,7 @@ public class FinanceTest {
 	/** 全选、取消、勾选两单提现：确认界面显示绑定的卡（只读），提现后这两单离开未提现列表、出现在主界面第二页 */
 	@Test
 	public void withdrawChosenOrders() {
-		ActivityController<HomeActivity> homeCtl = home("13800000000");
+		ActivityController<HomeActivity> homeCtl = TestSupport.home("13800000000");
 		homeCtl.get().findViewById(R.id.menu_finance).performClick();
 		FinanceActivity finance = TestSupport.next(FinanceActivity.class);
 		ListView rows = loaded(finance.getWindow().getDecorView(), R.id.finance_lv, 10);
@@ -125,7 +116,7 @@ public class FinanceTest {
 	/** 未绑卡的商户：确认界面的卡号栏空着可填，提交时服务器回 1201，提示失败且不进入结果界面 */
 	@Test
 	public void withdrawWithoutCardToasts() {
-		home("13600000000").get().findViewById(R.id.menu_finance).performClick();
+		TestSupport.home("13600000000").get().findViewById(R.id.menu_finance).performClick();
 		FinanceActivity finance = TestSupport.next(FinanceActivity.class);
 		ListView rows = loaded(finance.getWindow().getDecorView(), R.id.finance_lv, 1);
 		click(rows.getChildAt(0).findViewById(R.id.item_finance_cb));

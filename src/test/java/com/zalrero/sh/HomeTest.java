@@ -23,7 +23,6 @@ import com.zalrero.sh.activity.HomeActivity;
 import com.zalrero.sh.activity.PromoteActivity;
 import com.zalrero.sh.activity.QRcodeScanActivity;
 import com.zalrero.sh.activity.ServiceOrderDetailActivity;
-import com.zalrero.sh.activity.SplashActivity;
 import com.zalrero.sh.adapter.TabPagerAdapter;
 import com.zalrero.sh.database.ServiceOrderData;
 import com.zalrero.sh.utils.CommUtils;
@@ -33,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -62,13 +60,6 @@ public class HomeTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	/** 从启动界面（复制地区数据库）到登录，再登录进入主界面 */
-	static ActivityController<HomeActivity> home(String mobile) {
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		TestSupport.nextIntent();
-		return Robolectric.buildActivity(HomeActivity.class, TestSupport.login(mobile, "123456")).setup();
 	}
 
 	/** 第 tab 页的订单列表（PullToRefreshListView） */
@@ -105,7 +96,7 @@ public class HomeTest {
 	/** 侧滑菜单显示商户名与地区，菜单按钮开关菜单，各项打开各自的界面；两页列出该商户的订单，可下拉刷新、上拉加载 */
 	@Test
 	public void homeShowsMenuAndPagedOrders() {
-		HomeActivity home = home("13800000000").get();
+		HomeActivity home = TestSupport.home("13800000000").get();
 		TextView name = (TextView) home.findViewById(R.id.merch_name);
 		assertEquals("和平洗车行", name.getText().toString());
 		assertEquals("辽宁省 沈阳市 和平区", ((TextView) home.findViewById(R.id.merch_state)).getText().toString());
@@ -158,7 +149,7 @@ public class HomeTest {
 	/** 点击订单打开详情，显示服务器上该订单的名称、金额、单号和时间；回到主界面重新载入第1页 */
 	@Test
 	public void tappedOrderOpensItsDetail() {
-		ActivityController<HomeActivity> controller = home("13800000000");
+		ActivityController<HomeActivity> controller = TestSupport.home("13800000000");
 		PullToRefreshListView orders = tab(controller.get(), 0);
 		ListView list = orders.getRefreshableView();
 		TestSupport.waitUntil(() -> list.getCount() == 10);
@@ -185,7 +176,7 @@ public class HomeTest {
 	/** 菜单中的服务订单：打开时请求列表并显示订单 */
 	@Test
 	public void serviceOrdersListedWhenOpened() {
-		home("13800000000").get().findViewById(R.id.menu_service_order).performClick();
+		TestSupport.home("13800000000").get().findViewById(R.id.menu_service_order).performClick();
 		DemandActivity demand = TestSupport.next(DemandActivity.class);
 		ListView list = (ListView) demand.findViewById(R.id.demand_main_lv);
 		TestSupport.waitUntil(() -> list.getCount() == 10 && list.isShown());
@@ -196,7 +187,7 @@ public class HomeTest {
 	/** 订单在别处（另一台设备）全部申请提现后，下拉刷新得到空的第一页，显示空视图 */
 	@Test
 	public void pullDownToEmptyFirstPageShowsEmptyView() throws Exception {
-		HomeActivity home = home("13800000000").get();
+		HomeActivity home = TestSupport.home("13800000000").get();
 		PullToRefreshListView orders = tab(home, 0);
 		TestSupport.waitUntil(() -> orders.getRefreshableView().getCount() == 10);
 

@@ -54,7 +54,7 @@ public class PromoteTest {
 	/** 主界面“提现”：勾选两笔推广收益提现，确认界面显示绑定的卡，结果界面显示卡号和金额，之后列表只剩一笔 */
 	@Test
 	public void withdrawChosenEarnings() {
-		FinanceTest.home("13800000000").get().findViewById(R.id.withdraw_layout).performClick();
+		TestSupport.home("13800000000").get().findViewById(R.id.withdraw_layout).performClick();
 		PromoteActivity promote = TestSupport.next(PromoteActivity.class);
 		ListView rows = FinanceTest.loaded(promote.getWindow().getDecorView(), R.id.finance_lv, 3);
 		assertEquals("30", FinanceTest.text(promote, R.id.finance_total_balance_tv));
@@ -82,7 +82,7 @@ public class PromoteTest {
 	/** 主界面“推广”：可推广的商户看到二维码，内容是 PROMOTE_URL + 推广号 */
 	@Test
 	public void promoteCodeShowsQRCode() throws Exception {
-		HomeActivity home = FinanceTest.home("13800000000").get();
+		HomeActivity home = TestSupport.home("13800000000").get();
 		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TipDialog);
 		Dialog update = ShadowDialog.getLatestDialog();
 		home.findViewById(R.id.promote_layout).performClick();
@@ -99,7 +99,7 @@ public class PromoteTest {
 	/** 没有推广权限的商户：服务器回 1501，弹出联系客服的提示 */
 	@Test
 	public void promoteCodeWithoutPermissionShowsTip() {
-		HomeActivity home = FinanceTest.home("13600000000").get();
+		HomeActivity home = TestSupport.home("13600000000").get();
 		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TipDialog);
 		Dialog update = ShadowDialog.getLatestDialog();
 		home.findViewById(R.id.promote_layout).performClick();

@@ -66,7 +66,7 @@ public class QRcodeScanTest {
 	/** 扫描订单二维码：未服务的订单标为已服务；同一订单再扫、未知订单各有提示 */
 	@Test
 	public void scannedOrderIsVerifiedOnce() throws Exception {
-		HomeTest.home("13800000000").get().findViewById(R.id.menu_qrcode_verify).performClick();
+		TestSupport.home("13800000000").get().findViewById(R.id.menu_qrcode_verify).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		QRcodeScanActivity scan = TestSupport.next(QRcodeScanActivity.class);
 		// 界面打开的摄像头

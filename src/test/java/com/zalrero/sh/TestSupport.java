@@ -9,13 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.zalrero.sh.activity.HomeActivity;
 import com.zalrero.sh.activity.LoginActivity;
+import com.zalrero.sh.activity.SplashActivity;
 import com.zalrero.sh.database.utils.StorageManager;
 import com.zalrero.sh.database.utils.StorageUtil;
 import com.zalrero.sh.net.MainHttpEngine;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -75,6 +78,13 @@ public final class TestSupport {
 		Intent intent = nextIntent();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** 从启动界面起（它复制地区数据库）以示例密码登录，建起主界面 */
+	public static ActivityController<HomeActivity> home(String mobile) {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		next(LoginActivity.class);
+		return Robolectric.buildActivity(HomeActivity.class, login(mobile, "123456")).setup();
 	}
 
 	/** 在登录界面输入手机号和密码并点击登录，返回它打开的界面的 Intent（示例数据的密码都是 123456） */

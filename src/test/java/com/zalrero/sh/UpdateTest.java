@@ -80,7 +80,7 @@ public class UpdateTest {
 	 */
 	@Test
 	public void updateDownloadsAndInstalls() throws Exception {
-		ActivityController<HomeActivity> home = FinanceTest.home("13800000000");
+		ActivityController<HomeActivity> home = TestSupport.home("13800000000");
 		TipDialog old = dialog(R.string.find_new_version);
 		home.recreate();
 		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != old);
@@ -120,7 +120,7 @@ public class UpdateTest {
 		server.stop();
 		server = MerchantServer.start(URI.create(WashcarContant.SERVER_IP).getPort(), file);
 
-		FinanceTest.home("13800000000");
+		TestSupport.home("13800000000");
 		TipDialog update = dialog(R.string.find_new_version);
 		update.findViewById(R.id.negative_button).performClick();
 		update.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
