@@ -2,7 +2,6 @@ package com.zalrero.sh.activity;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,11 +36,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

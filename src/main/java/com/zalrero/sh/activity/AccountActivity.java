@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -55,11 +54,6 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 	private void initView() {
 		ExitUtils.getInstance().addActivity(this);
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

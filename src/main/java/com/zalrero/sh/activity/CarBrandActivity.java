@@ -2,7 +2,6 @@ package com.zalrero.sh.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -100,11 +99,6 @@ public class CarBrandActivity extends BaseActivity implements View.OnClickListen
 		intent.putStringArrayListExtra("brandList", brandIds);
 		setResult(RESULT_OK, intent);
 		finish();
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

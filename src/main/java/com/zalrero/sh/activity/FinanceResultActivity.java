@@ -1,7 +1,6 @@
 package com.zalrero.sh.activity;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,11 +33,6 @@ public class FinanceResultActivity extends BaseActivity implements View.OnClickL
 		mBankNumberText.setText(getIntent().getStringExtra("banknumber"));
 		mBankMoneyText.setText(getResources().getString(R.string.finance_rmb,
 				getIntent().getStringExtra("bankmoney")));
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
