@@ -1,3 +1,4 @@
+// 替代品：商户后端（真实服务器无法获得）的小型可运行替代，供应用在本机调用；见 README。
 package backend;
 
 import com.alibaba.fastjson.JSON;
