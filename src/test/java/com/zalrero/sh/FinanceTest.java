@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,7 +72,7 @@ public class FinanceTest {
 		return rows;
 	}
 
-	/** 全选、取消、勾选两单提现：确认界面显示绑定的卡（只读），提现后这两单离开未提现列表、出现在主界面第二页 */
+	/** 全选、取消、勾选两单提现：确认界面显示绑定的卡（只读），“完成”回到主界面，提现后这两单离开未提现列表、出现在主界面第二页 */
 	@Test
 	public void withdrawChosenOrders() {
 		ActivityController<HomeActivity> homeCtl = TestSupport.home("13800000000");
@@ -80,6 +81,17 @@ public class FinanceTest {
 		ListView rows = loaded(finance.getWindow().getDecorView(), R.id.finance_lv, 10);
 		assertEquals("531", text(finance, R.id.finance_total_balance_tv));
 		assertEquals(".5", text(finance, R.id.finance_total_balance_dot_tv));
+		// 勾选第一行后滚到底：复用它的行不带着勾选
+		click(rows.getChildAt(0).findViewById(R.id.item_finance_cb));
+		TestSupport.waitUntil(() -> {
+			rows.scrollListBy(rows.getHeight() / 2);
+			return rows.getLastVisiblePosition() == 9;
+		});
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			assertFalse(((CheckBox) rows.getChildAt(i).findViewById(R.id.item_finance_cb)).isChecked());
+		}
+		rows.setSelection(0);
+		TestSupport.waitUntil(() -> rows.getFirstVisiblePosition() == 0);
 		click(finance.findViewById(R.id.finance_cbx));
 		assertEquals("已选：￥531.5", text(finance, R.id.finance_account_tv));
 		click(finance.findViewById(R.id.finance_cbx));
@@ -102,6 +114,10 @@ public class FinanceTest {
 		FinanceResultActivity result = TestSupport.next(FinanceResultActivity.class);
 		assertEquals("6222020400001234567", text(result, R.id.bank_number_tv));
 		assertEquals("￥125.5", text(result, R.id.bank_money_tv));
+		click(result.findViewById(R.id.apply_withdraw_complete));
+		Intent back = TestSupport.nextIntent();
+		assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
 		// 回到主界面：第二页（提现中）多了这两单；未提现列表只剩其余九单
 		homeCtl.pause().resume();

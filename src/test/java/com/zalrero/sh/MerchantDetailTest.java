@@ -1,6 +1,7 @@
 package com.zalrero.sh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,7 +132,7 @@ public class MerchantDetailTest {
 		assertEquals(text(R.string.pic_upload_succ), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** 填写全部资料（城市、营业时间、地图位置、品牌、服务、照片）并提交：保存商户并进入主界面，照片可从服务器取回 */
+	/** 填写全部资料（城市、营业时间、地图位置、品牌、服务、照片，删去第二张室内照片）并提交：保存商户并进入主界面，照片可从服务器取回 */
 	@Test
 	public void fillAllAndSubmit() throws Exception {
 		type(R.id.regist_shop_name_edt, "大东洗车");
@@ -177,6 +178,8 @@ public class MerchantDetailTest {
 
 		addPhoto(R.id.regist_shop_photo_add_rl, false);
 		addPhoto(R.id.regist_indoor_photo_add_rl, true);
+		addPhoto(R.id.regist_indoor_photo_add_rl, false);
+		click(R.id.regist_indoor_photo_two_delete_iv);
 		addPhoto(R.id.regist_licence_photo_add_rl, false);
 		addPhoto(R.id.regist_quality_photo_add_rl, false);
 
@@ -193,6 +196,7 @@ public class MerchantDetailTest {
 		assertEquals(41.8, merch.getLat(), 1e-9);
 		assertEquals("17:00", merch.getEndime());
 		assertTrue(merch.getIndoorpic().startsWith("[13700000000_indoor_0_"));
+		assertFalse(merch.getIndoorpic().contains(","));
 		try (InputStream in = new URL(WashcarContant.QINIU_URL + merch.getFacadepic()).openStream()) {
 			assertTrue(in.readAllBytes().length > 0);
 		}

@@ -58,10 +58,10 @@ public class PromoteTest {
 		PromoteActivity promote = TestSupport.next(PromoteActivity.class);
 		ListView rows = FinanceTest.loaded(promote.getWindow().getDecorView(), R.id.finance_lv, 3);
 		assertEquals("30", FinanceTest.text(promote, R.id.finance_total_balance_tv));
-		assertEquals(".5", FinanceTest.text(promote, R.id.finance_total_balance_dot_tv));
+		assertEquals(".3", FinanceTest.text(promote, R.id.finance_total_balance_dot_tv));
 		FinanceTest.click(rows.getChildAt(0).findViewById(R.id.item_finance_cb));
 		FinanceTest.click(rows.getChildAt(1).findViewById(R.id.item_finance_cb));
-		assertEquals("已选：￥20.5", FinanceTest.text(promote, R.id.finance_account_tv));
+		assertEquals("已选：￥20.3", FinanceTest.text(promote, R.id.finance_account_tv));
 		FinanceTest.click(promote.findViewById(R.id.finance_commit_btn));
 
 		Intent applyIntent = TestSupport.nextIntent();
@@ -74,7 +74,7 @@ public class PromoteTest {
 
 		FinanceResultActivity result = TestSupport.next(FinanceResultActivity.class);
 		assertEquals("6222020400001234567", FinanceTest.text(result, R.id.bank_number_tv));
-		assertEquals("￥20.5", FinanceTest.text(result, R.id.bank_money_tv));
+		assertEquals("￥20.3", FinanceTest.text(result, R.id.bank_money_tv));
 		PromoteActivity again = Robolectric.buildActivity(PromoteActivity.class).setup().get();
 		FinanceTest.loaded(again.getWindow().getDecorView(), R.id.finance_lv, 1);
 	}

@@ -12,11 +12,6 @@ public class MapView extends View {
 
 	private AMap mMap;
 
-	public MapView(Context context) {
-		super(context);
-		setBackgroundColor(0xFFE8E8E8);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setBackgroundColor(0xFFE8E8E8);

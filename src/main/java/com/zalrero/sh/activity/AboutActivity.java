@@ -39,12 +39,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	public boolean onBack() {
-		finish();
-		return true;
-	}
-
-	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);

@@ -57,12 +57,6 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public boolean onBack() {
-		finish();
-		return true;
-	}
-
-	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);

@@ -53,12 +53,6 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public boolean onBack() {
-		finish();
-		return true;
-	}
-
-	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);

@@ -119,8 +119,8 @@ public class FinanceActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 			// This is the sum of the selected rows' amounts, and it is what gets passed on as the
-			// withdrawal amount.
-			mBalanceDbe = balanceDbe;
+			// withdrawal amount. 按分四舍五入，去掉浮点误差（如 0.1 + 0.2）。
+			mBalanceDbe = Math.round(balanceDbe * 100) / 100.0;
 			mFinanceApplyText.setText(getResources().getString(
 					R.string.finance_price, String.valueOf(mBalanceDbe)));
 		}
@@ -183,6 +183,7 @@ public class FinanceActivity extends BaseActivity implements View.OnClickListene
 							mBalanceSum = mBalanceSum
 									+  Double.valueOf(financeData.getAccount());
 						}
+						mBalanceSum = Math.round(mBalanceSum * 100) / 100.0;
 
 						// Splits the total at the decimal point into integer and fraction text,
 						// e.g. 1234.5 gives "1234" and "5".

@@ -1,5 +1,6 @@
 package com.zalrero.sh.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -36,12 +37,6 @@ public class FinanceResultActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public boolean onBack() {
-		finish();
-		return true;
-	}
-
-	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
@@ -62,6 +57,11 @@ public class FinanceResultActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.apply_withdraw_complete) {
+			// 提现结束：回到主界面，关闭其上的列表、申请与结果界面
+			Intent intent = new Intent(this, HomeActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			startActivity(intent);
 			finish();
 		}
 	}

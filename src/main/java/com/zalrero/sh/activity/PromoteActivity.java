@@ -79,7 +79,7 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
 				}
 
 			}
-			mBalanceDbe = balanceDbe;
+			mBalanceDbe = Math.round(balanceDbe * 100) / 100.0;
 			mPromoteApplyText.setText(getResources().getString(
 					R.string.finance_price, String.valueOf(mBalanceDbe)));
 		}
@@ -228,6 +228,7 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
 								mBalanceSum += Double.valueOf(financeData
 										.getAccount());
 						}
+						mBalanceSum = Math.round(mBalanceSum * 100) / 100.0;
 						String[] banlanceArr = String.valueOf(mBalanceSum).split(
 								"\\.");
 						mBalanceTotalText.setText(String.valueOf(banlanceArr[0]));

@@ -74,12 +74,6 @@ public class QRcodeScanActivity extends BaseActivity implements
 		ExitUtils.getInstance().delActivity(this);
 	}
 
-	@Override
-	public boolean onBack() {
-		finish();
-		return true;
-	}
-
 	/**
 	 * 打开摄像头，接收预览帧
 	 */

@@ -519,6 +519,7 @@ public class RegistDetailActivity extends BaseActivity implements View.OnClickLi
 			if (indoorPicList != null && indoorPicList.size() > 0) {
 				indoorPicList.remove(0);
 			}
+			mMerchData.setIndoorpic(indoorPicList.toString());
 			// Removing any slot brings back the add button whenever fewer than three entries
 			// remain.
 			if (indoorPicList != null && indoorPicList.size() < 3) {
@@ -527,12 +528,13 @@ public class RegistDetailActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.regist_indoor_photo_two_delete_iv:
 			indoorTwoView.setVisibility(View.GONE);
-			// With three entries this removes index 1, the middle photo.
+			// 第二格显示的是下标为 1 的照片
 			if (indoorPicList != null && indoorPicList.size() >= 2) {
-				indoorPicList.remove(indoorPicList.size() - 2);
+				indoorPicList.remove(1);
 			} else if (indoorPicList != null && indoorPicList.size() >= 1) {
 				indoorPicList.remove(indoorPicList.size() - 1);
 			}
+			mMerchData.setIndoorpic(indoorPicList.toString());
 			if (indoorPicList != null && indoorPicList.size() < 3) {
 				indoorBtn.setVisibility(View.VISIBLE);
 			}
@@ -542,6 +544,7 @@ public class RegistDetailActivity extends BaseActivity implements View.OnClickLi
 			if (indoorPicList != null && indoorPicList.size() >= 1) {
 				indoorPicList.remove(indoorPicList.size() - 1);
 			}
+			mMerchData.setIndoorpic(indoorPicList.toString());
 			if (indoorPicList != null && indoorPicList.size() < 3) {
 				indoorBtn.setVisibility(View.VISIBLE);
 			}
@@ -562,6 +565,7 @@ public class RegistDetailActivity extends BaseActivity implements View.OnClickLi
 			if (qualifiedPicList != null && qualifiedPicList.size() > 0) {
 				qualifiedPicList.remove(0);
 			}
+			mMerchData.setQualifiedpic(qualifiedPicList.toString());
 			if (qualifiedPicList != null && qualifiedPicList.size() < 3) {
 				qualifiedBtn.setVisibility(View.VISIBLE);
 			}
@@ -569,10 +573,11 @@ public class RegistDetailActivity extends BaseActivity implements View.OnClickLi
 		case R.id.regist_quality_photo_two_delete_iv:
 			qualifiedTwoView.setVisibility(View.GONE);
 			if (qualifiedPicList != null && qualifiedPicList.size() >= 2) {
-				qualifiedPicList.remove(qualifiedPicList.size() - 2);
+				qualifiedPicList.remove(1);
 			} else if (qualifiedPicList != null && qualifiedPicList.size() >= 1) {
 				qualifiedPicList.remove(qualifiedPicList.size() - 1);
 			}
+			mMerchData.setQualifiedpic(qualifiedPicList.toString());
 			if (qualifiedPicList != null && qualifiedPicList.size() < 3) {
 				qualifiedBtn.setVisibility(View.VISIBLE);
 			}
@@ -582,6 +587,7 @@ public class RegistDetailActivity extends BaseActivity implements View.OnClickLi
 			if (qualifiedPicList != null && qualifiedPicList.size() >= 1) {
 				qualifiedPicList.remove(qualifiedPicList.size() - 1);
 			}
+			mMerchData.setQualifiedpic(qualifiedPicList.toString());
 			if (qualifiedPicList != null && qualifiedPicList.size() < 3) {
 				qualifiedBtn.setVisibility(View.VISIBLE);
 			}

@@ -141,13 +141,10 @@ public class FinanceAdapter extends BaseAdapter {
 					}
 				});
 
-		// The checked state is restored only when the map has an entry for this trade code.
-		// setChecked runs after the listener is installed, so an actual change also updates the
-		// map and calls onCheck.
-		if (selectedMap.get(financeData.getTradecode()) != null) {
-			holder.financeCheckBox
-					.setChecked(selectedMap.get(financeData.getTradecode()));
-		}
+		// 勾选状态总是取自 map，没有记录的单号显示为未勾选（复用的行不留上一行的勾选）。
+		// setChecked 在监听之后调用，状态真有变化时也写入 map 并调用 onCheck。
+		holder.financeCheckBox.setChecked(Boolean.TRUE.equals(selectedMap
+				.get(financeData.getTradecode())));
 
 		return convertView;
 	}

@@ -141,12 +141,10 @@ public class PromoteAdapter extends BaseAdapter {
 					}
 				});
 
-		// With no map entry, the checkbox keeps its current state. A restore that changes the
-		// state fires the listener above, which also calls onCheck.
-		if (selectedMap.get(promoteData.getTradecode()) != null) {
-			holder.financeCheckBox
-					.setChecked(selectedMap.get(promoteData.getTradecode()));
-		}
+		// 勾选状态总是取自 map，没有记录的单号显示为未勾选（复用的行不留上一行的勾选）。
+		// setChecked 在监听之后调用，状态真有变化时也写入 map 并调用 onCheck。
+		holder.financeCheckBox.setChecked(Boolean.TRUE.equals(selectedMap
+				.get(promoteData.getTradecode())));
 
 		return convertView;
 	}

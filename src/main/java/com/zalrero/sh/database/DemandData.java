@@ -20,39 +20,19 @@ public class DemandData {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public String getDistance() {
 		return distance;
-	}
-
-	public void setDistance(String distance) {
-		this.distance = distance;
 	}
 
 	public int getStatus() {
 		return status;
 	}
 
-	public void setStatus(int status) {
-		this.status = status;
-	}
-
 	public long getCreated() {
 		return created;
 	}
 
-	public void setCreated(long created) {
-		this.created = created;
-	}
-
 	public String getProjectname() {
 		return projectname;
-	}
-
-	public void setProjectname(String projectname) {
-		this.projectname = projectname;
 	}
 }

@@ -29,10 +29,8 @@ import java.util.List;
  */
 public class HttpTask implements Runnable {
 
-	/** GET请求，参数放在地址后 */
+	/** GET请求，参数放在地址后；其他方式（如 0）为POST表单请求 */
 	public static final int METHOD_GET = 1;
-	/** POST表单请求 */
-	public static final int METHOD_POST = 0;
 
 	private static final int CONNECT_TIMEOUT = 15 * 1000;
 	private static final int SOCKET_TIMEOUT = 30 * 1000;

@@ -34,10 +34,6 @@ public class TopIndicator extends LinearLayout {
 	private Paint mLinePaint;
 	private OnTopIndicatorListener mOnTopIndicatorListener;
 
-	public TopIndicator(Context context) {
-		this(context, null);
-	}
-
 	public TopIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

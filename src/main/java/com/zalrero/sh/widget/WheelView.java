@@ -42,10 +42,6 @@ public class WheelView extends View {
 	private Paint mLinePaint;
 	private OnSelectListener mOnSelectListener;
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mUnitHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,

@@ -12,10 +12,6 @@ import android.widget.TextView;
 
 import com.zalrero.sh.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 /**
  * 下拉刷新、上拉加载的容器。头部在被包裹视图的上方、尾部在下方，平时都在可见区域之外；
  * 在顶部下拉露出头部，超过头部高度松手即刷新；在底部上拉露出尾部，超过尾部高度松手即加载更多。
@@ -48,7 +44,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	private T mRefreshableView;
 	private TextView mHeaderHintText;
-	private TextView mHeaderTimeText;
 	private TextView mFooterHintText;
 	private int mHeaderHeight;
 	private int mFooterHeight;
@@ -63,10 +58,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private boolean mDraggingDown;
 	private OnRefreshListener<T> mRefreshListener;
 
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
@@ -74,7 +65,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mHeaderHeight = dip(60);
 		mFooterHeight = dip(50);
 
-		// 头部：提示文字与最后更新时间
+		// 头部：提示文字
 		LinearLayout header = new LinearLayout(context);
 		header.setId(R.id.pull_to_refresh_header_content);
 		header.setOrientation(VERTICAL);
@@ -83,11 +74,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mHeaderHintText.setId(R.id.pull_to_refresh_header_hint_textview);
 		mHeaderHintText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		header.addView(mHeaderHintText);
-		mHeaderTimeText = new TextView(context);
-		mHeaderTimeText.setId(R.id.pull_to_refresh_header_time);
-		mHeaderTimeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-		mHeaderTimeText.setVisibility(View.GONE);
-		header.addView(mHeaderTimeText);
 		addView(header, new LayoutParams(LayoutParams.MATCH_PARENT,
 				mHeaderHeight));
 
@@ -140,19 +126,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/**
-	 * 下拉刷新结束：收起头部，记下更新时间
+	 * 下拉刷新结束：收起头部
 	 */
 	public void onPullDownRefreshComplete() {
 		if (mHeaderState == STATE_REFRESHING) {
 			setHeaderState(STATE_RESET);
 			scrollTo(0, 0);
 		}
-		String time = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA)
-				.format(new Date());
-		mHeaderTimeText.setText(getResources().getString(
-				R.string.pull_down_update_time)
-				+ time);
-		mHeaderTimeText.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -182,19 +162,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 	}
 
-	/** 是否还有更多数据 */
-	boolean hasMoreData() {
-		return mHasMoreData;
-	}
-
 	/** 头部或尾部是否在刷新中 */
-	boolean isRefreshing() {
+	private boolean isRefreshing() {
 		return mHeaderState == STATE_REFRESHING
 				|| mFooterState == STATE_REFRESHING;
 	}
 
-	/** 通知加载更多（上拉或滚到底部） */
-	void notifyPullUp() {
+	/** 通知加载更多 */
+	private void notifyPullUp() {
 		if (mRefreshListener != null) {
 			mRefreshListener.onPullUpToRefresh(this);
 		}

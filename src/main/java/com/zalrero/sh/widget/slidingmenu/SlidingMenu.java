@@ -3,8 +3,6 @@ package com.zalrero.sh.widget.slidingmenu;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -17,37 +15,21 @@ import android.widget.FrameLayout;
  */
 public class SlidingMenu extends ViewGroup {
 
-	/** 从屏幕左边缘一条窄边开始拖动才打开菜单 */
-	private static final int TOUCHMODE_MARGIN = 0;
-	/** 整个内容区都可拖动打开菜单 */
-	private static final int TOUCHMODE_FULLSCREEN = 1;
-	/** 不能拖动打开菜单 */
-	private static final int TOUCHMODE_NONE = 2;
-
 	private FrameLayout mBehind;
 	private FrameLayout mAbove;
 	private int mBehindOffset;
 	private int mShadowWidth;
 	private Drawable mShadowDrawable;
 	private float mFadeDegree;
-	private int mTouchModeAbove = TOUCHMODE_MARGIN;
 	private boolean mMenuShowing;
 	private int mTouchSlop;
-	private int mMarginWidth;
 	private float mDownX;
 	private float mStartTranslation;
 	private boolean mIsBeingDragged;
 
 	public SlidingMenu(Context context) {
-		this(context, null);
-	}
-
-	public SlidingMenu(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		mMarginWidth = (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, 48, getResources()
-						.getDisplayMetrics());
 		mBehind = new FrameLayout(context);
 		mBehind.setVisibility(View.INVISIBLE);
 		mAbove = new FrameLayout(context);
@@ -102,21 +84,16 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	/**
-	 * 内容区的拖动方式：0 只在左边缘，1 全屏，2 不可拖动
+	 * 内容区的拖动方式：只用到 1（整个内容区都可拖动打开菜单），即本控件的行为
 	 * 
 	 * @param mode
 	 */
 	public void setTouchModeAbove(int mode) {
-		mTouchModeAbove = mode;
 	}
 
 	public void setShadowDrawable(int resId) {
 		mShadowDrawable = getResources().getDrawable(resId);
 		invalidate();
-	}
-
-	public boolean isMenuShowing() {
-		return mMenuShowing;
 	}
 
 	public void showMenu() {
@@ -207,15 +184,6 @@ public class SlidingMenu extends ViewGroup {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			if (!mMenuShowing) {
-				if (mTouchModeAbove == TOUCHMODE_NONE) {
-					return false;
-				}
-				if (mTouchModeAbove == TOUCHMODE_MARGIN
-						&& ev.getX() > mMarginWidth) {
-					return false;
-				}
-			}
 			mDownX = ev.getX();
 			mStartTranslation = mAbove.getTranslationX();
 			mIsBeingDragged = false;
