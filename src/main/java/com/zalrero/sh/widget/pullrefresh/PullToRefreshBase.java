@@ -66,15 +66,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mFooterHeight = dip(50);
 
 		// 头部：提示文字
-		LinearLayout header = new LinearLayout(context);
-		header.setId(R.id.pull_to_refresh_header_content);
-		header.setOrientation(VERTICAL);
-		header.setGravity(Gravity.CENTER);
 		mHeaderHintText = new TextView(context);
 		mHeaderHintText.setId(R.id.pull_to_refresh_header_hint_textview);
+		mHeaderHintText.setGravity(Gravity.CENTER);
 		mHeaderHintText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		header.addView(mHeaderHintText);
-		addView(header, new LayoutParams(LayoutParams.MATCH_PARENT,
+		addView(mHeaderHintText, new LayoutParams(LayoutParams.MATCH_PARENT,
 				mHeaderHeight));
 
 		mRefreshableView = createRefreshableView(context, attrs);
