@@ -1,6 +1,7 @@
 package com.zalrero.sh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -114,18 +115,24 @@ public class AccountTest {
 		assertEquals("李四", text(shown, R.id.apply_detail_account_name_edt));
 	}
 
-	/** 修改密码后，下次启动用新密码自动登录 */
+	/** 原密码不对时提示失败；修改密码后，下次启动用新密码自动登录 */
 	@Test
 	public void changedPasswordUsedOnNextStart() {
 		account("13800000000").findViewById(R.id.my_account_modify_password_rl).performClick();
 		ModifyPwdActivity modify = TestSupport.next(ModifyPwdActivity.class);
 		View form = modify.getWindow().getDecorView();
-		type(form, R.id.act_modify_password_old_pass_edt, "123456");
+		type(form, R.id.act_modify_password_old_pass_edt, "000000");
 		type(form, R.id.act_modify_password_new_edt, "654321");
 		type(form, R.id.act_modify_password_confirm_edt, "654320");
 		form.findViewById(R.id.act_modify_password_commit_btn).performClick();
 		assertEquals(context.getString(R.string.confirm_password), ShadowToast.getTextOfLatestToast());
 		type(form, R.id.act_modify_password_confirm_edt, "654321");
+		// 原密码不对：服务器拒绝，提示失败并留在本界面
+		form.findViewById(R.id.act_modify_password_commit_btn).performClick();
+		String wrong = context.getString(R.string.user_password_error);
+		TestSupport.waitUntil(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(modify.isFinishing());
+		type(form, R.id.act_modify_password_old_pass_edt, "123456");
 		form.findViewById(R.id.act_modify_password_commit_btn).performClick();
 		TestSupport.waitUntil(modify::isFinishing);
 

@@ -125,8 +125,25 @@ public class FinanceTest {
 		ListView second = loaded(withdrawing, R.id.service_order_lv, 4);
 		assertEquals("202412010011", ((ServiceOrderData) second.getAdapter().getItem(2)).getOrderid());
 		assertEquals("202412010010", ((ServiceOrderData) second.getAdapter().getItem(3)).getOrderid());
-		FinanceActivity again = Robolectric.buildActivity(FinanceActivity.class).setup().get();
-		loaded(again.getWindow().getDecorView(), R.id.finance_lv, 9);
+		// 回到提现列表下拉刷新：只剩其余九单；再勾选一单提交，提现了的两单不再留在选择中
+		HomeTest.drag((View) rows.getParent(), 300);
+		loaded(finance.getWindow().getDecorView(), R.id.finance_lv, 9);
+		click(rows.getChildAt(0).findViewById(R.id.item_finance_cb));
+		click(finance.findViewById(R.id.finance_commit_btn));
+		assertEquals(Arrays.asList("202412010009"), TestSupport.nextIntent().getStringArrayListExtra("orderidlist"));
+	}
+
+	/** 订单都在别处申请提现后下拉刷新：空的第一页显示空视图，头部收起 */
+	@Test
+	public void pullDownToEmptyFirstPageShowsEmptyView() throws Exception {
+		TestSupport.home("13800000000").get().findViewById(R.id.menu_finance).performClick();
+		FinanceActivity finance = TestSupport.next(FinanceActivity.class);
+		ListView rows = loaded(finance.getWindow().getDecorView(), R.id.finance_lv, 10);
+		HomeTest.withdrawAll();
+		HomeTest.drag((View) rows.getParent(), 300);
+		View empty = finance.findViewById(R.id.finance_empty_ll);
+		TestSupport.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals(finance.getString(R.string.pull_down_text), text(finance, R.id.pull_to_refresh_header_hint_textview));
 	}
 
 	/** 未绑卡的商户：确认界面的卡号栏空着可填，提交时服务器回 1201，提示失败且不进入结果界面 */

@@ -74,7 +74,7 @@ public class HomeTest {
 	}
 
 	/** 在列表上竖直拖动 dy 像素后松手（正为下拉，负为上拉） */
-	private static void drag(View view, float dy) {
+	static void drag(View view, float dy) {
 		long t = SystemClock.uptimeMillis();
 		float y = dy > 0 ? 10 : view.getHeight() - 10;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
@@ -190,7 +190,15 @@ public class HomeTest {
 		HomeActivity home = TestSupport.home("13800000000").get();
 		PullToRefreshListView orders = tab(home, 0);
 		TestSupport.waitUntil(() -> orders.getRefreshableView().getCount() == 10);
+		withdrawAll();
+		drag(orders, 300);
+		View empty = ((View) orders.getParent()).findViewById(R.id.my_order_empty_ll);
+		TestSupport.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, orders.getVisibility());
+	}
 
+	/** 在另一台设备上（直接向后端）把 13800000000 的十一单全部申请提现 */
+	static void withdrawAll() throws Exception {
 		HttpClient http = HttpClient.newHttpClient();
 		HttpResponse<String> login = http.send(post("merchantlogin",
 				"mobicode=13800000000&password=" + CommUtils.md5Encode("123456"), null), BodyHandlers.ofString());
@@ -202,11 +210,6 @@ public class HomeTest {
 		String reply = http.send(post("merchant/tixian", "orderlist=" + URLEncoder.encode(JSON.toJSONString(ids), "UTF-8"),
 				cookie), BodyHandlers.ofString()).body();
 		assertTrue(reply, reply.contains("\"errorcode\":0"));
-
-		drag(orders, 300);
-		View empty = ((View) orders.getParent()).findViewById(R.id.my_order_empty_ll);
-		TestSupport.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, orders.getVisibility());
 	}
 
 	private static HttpRequest post(String path, String form, String cookie) {

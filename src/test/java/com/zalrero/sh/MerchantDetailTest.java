@@ -132,7 +132,7 @@ public class MerchantDetailTest {
 		assertEquals(text(R.string.pic_upload_succ), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** 填写全部资料（城市、营业时间、地图位置、品牌、服务、照片，删去第二张室内照片）并提交：保存商户并进入主界面，照片可从服务器取回 */
+	/** 填写全部资料（城市、营业时间、地图位置、品牌、服务、照片，删去、再添室内照片）并提交：保存商户并进入主界面，照片可从服务器取回 */
 	@Test
 	public void fillAllAndSubmit() throws Exception {
 		type(R.id.regist_shop_name_edt, "大东洗车");
@@ -177,9 +177,20 @@ public class MerchantDetailTest {
 		services.getChildAt(1).findViewById(R.id.item_service_gv_conrainer).performClick();
 
 		addPhoto(R.id.regist_shop_photo_add_rl, false);
+		// 室内照片 0、1、2；删去第一、二格（只剩 2），再添的照片（名为 1）放进空出的第一格；
+		// 再添一张（名为 2）后删去第二格，取消一次拍照：留下 [1, 2]
 		addPhoto(R.id.regist_indoor_photo_add_rl, true);
 		addPhoto(R.id.regist_indoor_photo_add_rl, false);
+		addPhoto(R.id.regist_indoor_photo_add_rl, false);
+		click(R.id.regist_indoor_photo_one_delete_iv);
 		click(R.id.regist_indoor_photo_two_delete_iv);
+		addPhoto(R.id.regist_indoor_photo_add_rl, false);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.regist_indoor_photo_one_rl).getVisibility());
+		addPhoto(R.id.regist_indoor_photo_add_rl, false);
+		click(R.id.regist_indoor_photo_two_delete_iv);
+		click(R.id.regist_indoor_photo_add_rl);
+		ShadowDialog.getLatestDialog().findViewById(R.id.camera_button).performClick();
+		shadowOf(detail).receiveResult(TestSupport.nextIntent(), Activity.RESULT_CANCELED, null);
 		addPhoto(R.id.regist_licence_photo_add_rl, false);
 		addPhoto(R.id.regist_quality_photo_add_rl, false);
 
@@ -195,8 +206,7 @@ public class MerchantDetailTest {
 		assertEquals("[2]", merch.getRange());
 		assertEquals(41.8, merch.getLat(), 1e-9);
 		assertEquals("17:00", merch.getEndime());
-		assertTrue(merch.getIndoorpic().startsWith("[13700000000_indoor_0_"));
-		assertFalse(merch.getIndoorpic().contains(","));
+		assertTrue(merch.getIndoorpic(), merch.getIndoorpic().matches("\\[13700000000_indoor_1_\\d+, 13700000000_indoor_2_\\d+]"));
 		try (InputStream in = new URL(WashcarContant.QINIU_URL + merch.getFacadepic()).openStream()) {
 			assertTrue(in.readAllBytes().length > 0);
 		}

@@ -23,10 +23,13 @@ import com.zalrero.sh.widget.pullrefresh.PullToRefreshBase;
 import com.zalrero.sh.widget.pullrefresh.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -177,6 +180,12 @@ public class FinanceActivity extends BaseActivity implements View.OnClickListene
 							// 2. Each non-empty load-more then moves on by one page.
 							mPageNo = 2;
 							mFinanceList = financeList;
+							// 重新载入后清空勾选，已提现的单号不再留在选择中
+							mSelectedMap.clear();
+							mBalanceDbe = 0.00;
+							mFinanceCheck.setChecked(false);
+							mFinanceApplyText.setText(getResources().getString(
+									R.string.finance_price, String.valueOf(mBalanceDbe)));
 							mFinanceListView.onPullDownRefreshComplete();
 						}
 						for (FinanceData financeData : mFinanceList) {
@@ -186,8 +195,9 @@ public class FinanceActivity extends BaseActivity implements View.OnClickListene
 						mBalanceSum = Math.round(mBalanceSum * 100) / 100.0;
 
 						// Splits the total at the decimal point into integer and fraction text,
-						// e.g. 1234.5 gives "1234" and "5".
-						String[] banlanceArr = String.valueOf(mBalanceSum)
+						// e.g. 1234.5 gives "1234" and "5" (no exponent form for large totals).
+						String[] banlanceArr = new DecimalFormat("0.0#",
+								new DecimalFormatSymbols(Locale.ENGLISH)).format(mBalanceSum)
 								.split("\\.");
 						mBalanceTotalText.setText(String.valueOf(banlanceArr[0]));
 						mBalanceTotalDotText.setText(getString(
@@ -196,11 +206,13 @@ public class FinanceActivity extends BaseActivity implements View.OnClickListene
 						mFinanceAdapter.notifyDataSetChanged();
 
 					} else {
-						// An empty page after the first means there is no more data. An empty
-						// first page shows the empty view and hides the commit button.
-						if (mPageNo > 1) {
+						// An empty page on load-more means there is no more data. An empty
+						// first page (first load or pull-down) shows the empty view and hides the
+						// commit button.
+						if (mIsLoadMore) {
 							mFinanceListView.setHasMoreData(false);
 						} else {
+							mFinanceListView.onPullDownRefreshComplete();
 							mLoadingView.setVisibility(View.GONE);
 							mFinanceEmpty.setVisibility(View.VISIBLE);
 							mFinanceListView.setVisibility(View.GONE);
@@ -211,6 +223,9 @@ public class FinanceActivity extends BaseActivity implements View.OnClickListene
 					mLoadingView.setVisibility(View.GONE);
 					mFinanceEmpty.setVisibility(View.VISIBLE);
 					mFinanceListView.setVisibility(View.GONE);
+				} else if (responseData != null) {
+					mFinanceListView.onPullDownRefreshComplete();
+					mFinanceListView.onPullUpRefreshComplete();
 				}
 				break;
 			}

@@ -225,6 +225,9 @@ public class HomeActivity extends SlidingMenuActivity implements
 			switch (msg.what) {
 			// 版本信息
 			case 101:
+				if (responseData == null || responseData.getData() == null) {
+					break;
+				}
 				List<VersionData> versionListData = JsonUtils.fromJsonList(
 						responseData.getData().getString("data"),
 						VersionData.class);

@@ -181,7 +181,7 @@ public class MapLocatActivity extends BaseActivity implements LocationSource,
             aMap.addMarker(map);
             mLocantioned = false;
         }
-        mAMapLocationManager = null;
+        deactivate();
     }
 
 }

@@ -135,6 +135,9 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 					CommUtils.toast(ModifyPwdActivity.this,
 							R.string.modify_password_success);
 					finish();
+				} else {
+					CommUtils.toast(ModifyPwdActivity.this,
+							R.string.user_password_error);
 				}
 				break;
 

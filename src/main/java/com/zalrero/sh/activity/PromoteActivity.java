@@ -23,10 +23,13 @@ import com.zalrero.sh.widget.pullrefresh.PullToRefreshBase;
 import com.zalrero.sh.widget.pullrefresh.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 
@@ -222,6 +225,12 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
 						} else {
 							mPageNo = 2;
 							mPromoteList = financeList;
+							// 重新载入后清空勾选，已提现的单号不再留在选择中
+							mSelectedMap.clear();
+							mBalanceDbe = 0;
+							mPromoteCheck.setChecked(false);
+							mPromoteApplyText.setText(getResources().getString(
+									R.string.finance_price, String.valueOf(mBalanceDbe)));
 							mPromoteListView.onPullDownRefreshComplete();
 						}
 						for (PromoteData financeData : mPromoteList) {
@@ -229,7 +238,8 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
 										.getAccount());
 						}
 						mBalanceSum = Math.round(mBalanceSum * 100) / 100.0;
-						String[] banlanceArr = String.valueOf(mBalanceSum).split(
+						String[] banlanceArr = new DecimalFormat("0.0#",
+								new DecimalFormatSymbols(Locale.ENGLISH)).format(mBalanceSum).split(
 								"\\.");
 						mBalanceTotalText.setText(String.valueOf(banlanceArr[0]));
 						mBalanceTotalDotText.setText(getString(
@@ -237,9 +247,10 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
 						mPromoteAdapter.setListData(mPromoteList);
 						mPromoteAdapter.notifyDataSetChanged();
 					} else {
-						if (mPageNo > 1) {
+						if (mIsLoadMore) {
 							mPromoteListView.setHasMoreData(false);
 						} else {
+							mPromoteListView.onPullDownRefreshComplete();
 							mLoadingView.setVisibility(View.GONE);
 							mPromoteEmpty.setVisibility(View.VISIBLE);
 							mPromoteListView.setVisibility(View.GONE);
@@ -252,6 +263,8 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
 						mPromoteEmpty.setVisibility(View.VISIBLE);
 						mPromoteListView.setVisibility(View.GONE);
 					}
+					mPromoteListView.onPullDownRefreshComplete();
+					mPromoteListView.onPullUpRefreshComplete();
 				}
 				break;
 

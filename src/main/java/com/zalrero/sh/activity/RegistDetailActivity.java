@@ -47,6 +47,7 @@ import com.qiniu.android.storage.UploadOptions;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -528,11 +529,11 @@ public class RegistDetailActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.regist_indoor_photo_two_delete_iv:
 			indoorTwoView.setVisibility(View.GONE);
-			// 第二格显示的是下标为 1 的照片
-			if (indoorPicList != null && indoorPicList.size() >= 2) {
+			// 列表按格子的次序：第一格有照片时第二格是下标 1，否则是下标 0
+			if (indoorPicList != null && indoorOneView.getVisibility() == View.VISIBLE) {
 				indoorPicList.remove(1);
 			} else if (indoorPicList != null && indoorPicList.size() >= 1) {
-				indoorPicList.remove(indoorPicList.size() - 1);
+				indoorPicList.remove(0);
 			}
 			mMerchData.setIndoorpic(indoorPicList.toString());
 			if (indoorPicList != null && indoorPicList.size() < 3) {
@@ -572,10 +573,10 @@ public class RegistDetailActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.regist_quality_photo_two_delete_iv:
 			qualifiedTwoView.setVisibility(View.GONE);
-			if (qualifiedPicList != null && qualifiedPicList.size() >= 2) {
+			if (qualifiedPicList != null && qualifiedOneView.getVisibility() == View.VISIBLE) {
 				qualifiedPicList.remove(1);
 			} else if (qualifiedPicList != null && qualifiedPicList.size() >= 1) {
-				qualifiedPicList.remove(qualifiedPicList.size() - 1);
+				qualifiedPicList.remove(0);
 			}
 			mMerchData.setQualifiedpic(qualifiedPicList.toString());
 			if (qualifiedPicList != null && qualifiedPicList.size() < 3) {
@@ -707,6 +708,10 @@ public class RegistDetailActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// 取消拍照或选图时不改动照片
+		if (resultCode == RESULT_CANCELED) {
+			return;
+		}
 		switch (requestCode) {
 		case 901:
 			Bitmap facadeBitmap = convertBitmap(data);
@@ -729,18 +734,23 @@ public class RegistDetailActivity extends BaseActivity implements View.OnClickLi
 			String indoorName = mUserData.getMobicode() + "_indoor_"
 					+ indoorSize + "_" + CommUtils.getCurrSysTimeSeconds();
 			Bitmap indoorBitmap = convertBitmap(data);
-			if (indoorSize == 0) {
+			// 放进第一个空着的格子，它前面的格子都有照片，列表中也插在该格的位置
+			int indoorSlot = indoorOneView.getVisibility() != View.VISIBLE ? 0
+					: indoorTwoView.getVisibility() != View.VISIBLE ? 1 : 2;
+			if (indoorSlot == 0) {
 				indoorOneView.setVisibility(View.VISIBLE);
 				indoorOneImage.setImageBitmap(indoorBitmap);
-			} else if (indoorSize == 1) {
+			} else if (indoorSlot == 1) {
 				indoorTwoView.setVisibility(View.VISIBLE);
 				indoorTwoImage.setImageBitmap(indoorBitmap);
-			} else if (indoorSize == 2) {
+			} else if (indoorSlot == 2) {
 				indoorThreeView.setVisibility(View.VISIBLE);
 				indoorThreeImage.setImageBitmap(indoorBitmap);
+			}
+			indoorPicList.add(indoorSlot, indoorName);
+			if (indoorPicList.size() == 3) {
 				indoorBtn.setVisibility(View.GONE);
 			}
-			indoorPicList.add(indoorName);
 			byte[] indoorbytes = CommUtils.bitmap2Bytes(indoorBitmap);
 			// This stores the list's toString form, e.g. "[k0, k1]". fillMerchView strips the
 			// brackets, splits on commas and trims, so this form reads back as the same keys.
@@ -763,18 +773,23 @@ public class RegistDetailActivity extends BaseActivity implements View.OnClickLi
 			String qualifiedName = mUserData.getMobicode() + "_qualified_"
 					+ qualifiedSize + "_" + CommUtils.getCurrSysTimeSeconds();
 			Bitmap qualifiedBitmap = convertBitmap(data);
-			if (qualifiedSize == 0) {
+			// 放进第一个空着的格子，它前面的格子都有照片，列表中也插在该格的位置
+			int qualifiedSlot = qualifiedOneView.getVisibility() != View.VISIBLE ? 0
+					: qualifiedTwoView.getVisibility() != View.VISIBLE ? 1 : 2;
+			if (qualifiedSlot == 0) {
 				qualifiedOneView.setVisibility(View.VISIBLE);
 				qualifiedOneImage.setImageBitmap(qualifiedBitmap);
-			} else if (qualifiedSize == 1) {
+			} else if (qualifiedSlot == 1) {
 				qualifiedTwoView.setVisibility(View.VISIBLE);
 				qualifiedTwoImage.setImageBitmap(qualifiedBitmap);
-			} else if (qualifiedSize == 2) {
+			} else if (qualifiedSlot == 2) {
 				qualifiedThreeView.setVisibility(View.VISIBLE);
 				qualifiedThreeImage.setImageBitmap(qualifiedBitmap);
+			}
+			qualifiedPicList.add(qualifiedSlot, qualifiedName);
+			if (qualifiedPicList.size() == 3) {
 				qualifiedBtn.setVisibility(View.GONE);
 			}
-			qualifiedPicList.add(qualifiedName);
 			byte[] qualifiedbytes = CommUtils.bitmap2Bytes(qualifiedBitmap);
 			mMerchData.setQualifiedpic(qualifiedPicList.toString());
 			uploadPic(upToken, qualifiedbytes, qualifiedName);
@@ -819,8 +834,9 @@ public class RegistDetailActivity extends BaseActivity implements View.OnClickLi
 				option.inPreferredConfig = Bitmap.Config.RGB_565;
 				option.inPurgeable = true;
 				option.inInputShareable = true;
-				bmp = BitmapFactory.decodeStream(cr.openInputStream(uri), null,
-						option);
+				InputStream in = cr.openInputStream(uri);
+				bmp = BitmapFactory.decodeStream(in, null, option);
+				in.close();
 				bmp = CommUtils.compressImage(bmp);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -120,10 +120,13 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
 				break;
 			// Login reply from reqLoginData, passed in msg.obj. Code 0 stores the merchant and
 			// goes home, 309 opens the detail form, 300 returns to login, and 310 stores the
-			// merchant unverified but still goes home. Any other code leaves this screen showing.
+			// merchant unverified but still goes home. No reply or any other code leaves this screen
+			// showing.
 			case 105: // 登录结果
 				ResponseData loginData = (ResponseData) msg.obj;
-				if (loginData != null && loginData.getErrorcode() == 0) {
+				if (loginData == null) {
+					// 无响应数据，留在本界面
+				} else if (loginData.getErrorcode() == 0) {
 					
 					MerchData merchData = JsonUtils.fromJson(loginData.getData()
 							.toJSONString(), MerchData.class);
@@ -187,6 +190,9 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (aMapLocManager != null) {
+			aMapLocManager.destory();
+		}
 		ExitUtils.getInstance().delActivity(this);
 	}
 
@@ -226,8 +232,8 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
 				os.flush();
 				os.close();
 				is.close();
-				// Opens the copied file once; the returned handle is not kept.
-				SQLiteDatabase.openOrCreateDatabase(dbf, null);
+				// Opens the copied file once and closes the handle.
+				SQLiteDatabase.openOrCreateDatabase(dbf, null).close();
 			}
 		} catch (IOException e) {
 			// Any I/O failure during the copy stops the app with an Error instead of continuing
