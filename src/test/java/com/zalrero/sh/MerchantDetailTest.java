@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,7 +31,9 @@ import com.zalrero.sh.activity.MapLocatActivity;
 import com.zalrero.sh.activity.RegistDetailActivity;
 import com.zalrero.sh.activity.SplashActivity;
 import com.zalrero.sh.database.MerchData;
+import com.zalrero.sh.database.ResponseData;
 import com.zalrero.sh.database.UserData;
+import com.zalrero.sh.manager.MainLogicController;
 import com.zalrero.sh.utils.CommUtils;
 import com.zalrero.sh.utils.SharedPrefUtils;
 
@@ -213,5 +216,20 @@ public class MerchantDetailTest {
 		click(R.id.regist_exit_btn);
 		assertEquals(LoginActivity.class.getName(), TestSupport.nextIntent().getComponent().getClassName());
 		assertNull(SharedPrefUtils.getObject(context, "SP_USER_INFO_FLAG", UserData.class));
+	}
+
+	/** getInstance() 得到的控制器也从存储的用户取手机号提交资料：资料为空，服务器回 701 */
+	@Test
+	public void singletonControllerSubmitsDetail() throws Exception {
+		Field instance = MainLogicController.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		ResponseData[] reply = new ResponseData[1];
+		MainLogicController.getInstance().reqRegistDetailData(new Handler(Looper.getMainLooper(), m -> {
+			reply[0] = (ResponseData) m.obj;
+			return true;
+		}), new MerchData());
+		TestSupport.waitUntil(() -> reply[0] != null);
+		assertEquals(701, reply[0].getErrorcode());
 	}
 }

@@ -7,6 +7,7 @@ import com.zalrero.sh.activity.LoginActivity;
 import com.zalrero.sh.activity.SplashActivity;
 import com.zalrero.sh.database.RegionData;
 import com.zalrero.sh.database.RegionListData;
+import com.zalrero.sh.database.utils.StorageUtil;
 import com.zalrero.sh.manager.RegionManager;
 
 import org.junit.Before;
@@ -47,5 +48,13 @@ public class RegionManagerTest {
 	public void provCityAreaNamesFromCodes() {
 		assertArrayEquals(new String[]{"辽宁省", "沈阳市", "和平区"},
 				RegionManager.getProvCityArea("210000", "210100", "210102"));
+	}
+
+	/** 以 SQL 取单行：按 tag 读出地区行 */
+	@Test
+	public void singleRowBySql() {
+		RegionData region = (RegionData) StorageUtil.getInstance().getSingleData(StorageUtil.SU_REGION,
+				"SELECT * FROM region WHERE id='210000'");
+		assertEquals("辽宁省", region.getName());
 	}
 }

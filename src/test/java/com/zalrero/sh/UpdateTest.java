@@ -3,6 +3,7 @@ package com.zalrero.sh;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zalrero.sh.activity.HomeActivity;
+import com.zalrero.sh.manager.ICommonCallBackListener;
+import com.zalrero.sh.net.MainHttpEngine;
+import com.zalrero.sh.net.RequestParams;
 import com.zalrero.sh.utils.CommUtils;
 import com.zalrero.sh.widget.TipDialog;
 
@@ -32,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -127,5 +132,22 @@ public class UpdateTest {
 		update.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(update.isShowing());
+	}
+
+	/** 取版本失败（服务器已停）：监听者收到出错的原因，而不是空串 */
+	@Test
+	public void versionErrorKeepsMessage() {
+		server.stop();
+		String[] msg = new String[1];
+		ICommonCallBackListener listener = (ICommonCallBackListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[]{ICommonCallBackListener.class}, (p, m, a) -> {
+					if (m.getName().equals("onReceiveVersionDataError")) {
+						msg[0] = (String) a[2];
+					}
+					return null;
+				});
+		MainHttpEngine.getInstance(listener).getVersionData(null, new RequestParams());
+		TestSupport.waitUntil(() -> msg[0] != null);
+		assertNotEquals("", msg[0]);
 	}
 }

@@ -33,6 +33,7 @@ public class MainLogicController implements ICommonCallBackListener,IFileDownloa
 	
 	private MainLogicController(){
 		mSharePref = WashcarApplication.getInstance().getSharePref();
+		mContext = WashcarApplication.getInstance();
 	}
 	
 	public MainLogicController(Context mContext) {

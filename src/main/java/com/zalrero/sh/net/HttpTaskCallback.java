@@ -200,7 +200,7 @@ public class HttpTaskCallback {
 	 *            seq序列号
 	 */
 	public void onDealHttpException(Handler handler, int cmdType, int failType, String msg, int seqId) {
-		String failMsg = "";
+		String failMsg = msg;
 
 		// Only command types 101 to 106 have error callbacks; failures of any other command reach
 		// no listener.

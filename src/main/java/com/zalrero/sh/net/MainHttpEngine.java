@@ -93,12 +93,12 @@ public class MainHttpEngine implements HttpTaskListener {
 					mSharePref.edit().putString("SP_SESSION_ID_FLAG", cookieArr[0]).commit();
 				}
 
-				// An empty body reports an exception but does not return, so the checks and
-				// onDealData below still run.
+				// 回应内容为空：只报一次异常后返回，没有可检查的 bean
 				if (temp_resp.equals("")) {
                     Log.w(TAG, "服务器返回的流中没有数据 \n cmdType:" + cmdType);
                     // 处理异常
                     handleException(cmdType, httpTask);
+                    return;
                 }
 				// 权限验证没通过
 				if (bean.getErrorcode() == 400) {

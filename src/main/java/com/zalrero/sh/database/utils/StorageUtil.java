@@ -233,7 +233,8 @@ public class StorageUtil {
     public Data getSingleData(int tag, String sql) {
 
         Data d = null;
-        Storable model = null;
+        Storable model = tag == SU_REGION ? new StorageRegion() : tag == SU_SERVICE ? new StorageCarService()
+                : tag == SU_BRAND ? new StorageCarBrand() : null;
         // A null sql returns null without querying.
         if (sql != null)
             d = manager.rawQuery(model, sql, 0);
