@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -26,12 +27,14 @@ import com.zalrero.sh.activity.ServiceOrderDetailActivity;
 import com.zalrero.sh.adapter.TabPagerAdapter;
 import com.zalrero.sh.database.ServiceOrderData;
 import com.zalrero.sh.utils.CommUtils;
+import com.zalrero.sh.widget.ProgressBar;
 import com.zalrero.sh.widget.pullrefresh.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -192,9 +195,7 @@ public class HomeTest {
 		TestSupport.waitUntil(() -> orders.getRefreshableView().getCount() == 10);
 
 		HttpClient http = HttpClient.newHttpClient();
-		HttpResponse<String> login = http.send(post("merchantlogin",
-				"mobicode=13800000000&password=" + CommUtils.md5Encode("123456"), null), BodyHandlers.ofString());
-		String cookie = login.headers().firstValue("Set-Cookie").get().split(";")[0];
+		String cookie = login(http);
 		List<String> ids = new ArrayList<String>();
 		for (int i = 1; i <= 11; i++) {
 			ids.add(String.format("2024120100%02d", i));
@@ -207,6 +208,46 @@ public class HomeTest {
 		View empty = ((View) orders.getParent()).findViewById(R.id.my_order_empty_ll);
 		TestSupport.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, orders.getVisibility());
+		assertEquals(home.getString(R.string.pull_down_text),
+				((TextView) orders.findViewById(R.id.pull_to_refresh_header_hint_textview)).getText().toString());
+	}
+
+	/** 会话失效、密码已在别处修改（无法自动登录）时上拉：请求出错后尾部不停在“加载中” */
+	@Test
+	public void failedLoadMoreEndsLoading() throws Exception {
+		HomeActivity home = TestSupport.home("13800000000").get();
+		PullToRefreshListView orders = tab(home, 0);
+		TestSupport.waitUntil(() -> orders.getRefreshableView().getCount() == 10);
+		HttpClient http = HttpClient.newHttpClient();
+		http.send(post("logout", "", WashcarApplication.getInstance().getSharePref().getString("SP_SESSION_ID_FLAG", null)),
+				BodyHandlers.ofString());
+		http.send(post("modifypasswd", "mobicode=13800000000&oldpassword=" + CommUtils.md5Encode("123456")
+				+ "&password=" + CommUtils.md5Encode("654321"), login(http)), BodyHandlers.ofString());
+
+		pullUpAtEnd(orders);
+		View empty = ((View) orders.getParent()).findViewById(R.id.my_order_empty_ll);
+		TestSupport.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals(home.getString(R.string.load_more_text),
+				((TextView) orders.findViewById(R.id.pull_to_load_footer_hint_textview)).getText().toString());
+	}
+
+	/** 加载对话框：显示后两秒自行关闭并通知 */
+	@Test
+	public void loadingDialogClosesItself() {
+		ProgressBar loading = new ProgressBar(Robolectric.buildActivity(Activity.class).setup().get(), 0);
+		boolean[] over = new boolean[1];
+		loading.setDialogTimeOverListener(() -> over[0] = true);
+		loading.show();
+		assertTrue(loading.isShowing());
+		TestSupport.waitUntil(() -> over[0]);
+		assertFalse(loading.isShowing());
+	}
+
+	/** 以示例密码另行登录，返回会话 Cookie */
+	private static String login(HttpClient http) throws Exception {
+		HttpResponse<String> login = http.send(post("merchantlogin",
+				"mobicode=13800000000&password=" + CommUtils.md5Encode("123456"), null), BodyHandlers.ofString());
+		return login.headers().firstValue("Set-Cookie").get().split(";")[0];
 	}
 
 	private static HttpRequest post(String path, String form, String cookie) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -106,6 +108,18 @@ public class UpdateTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(apk), view.getData());
 		assertEquals("application/vnd.android.package-archive", view.getType());
+	}
+
+	/** 下载进度对话框的唯一按钮：通知监听者并关闭对话框 */
+	@Test
+	public void progressDialogButtonNotifiesAndCloses() {
+		TipDialog progress = new TipDialog(Robolectric.buildActivity(Activity.class).setup().get(), 3);
+		boolean[] clicked = new boolean[1];
+		progress.setOnOneButtonDialogListener(() -> clicked[0] = true);
+		progress.show();
+		progress.findViewById(R.id.ok_button).performClick();
+		assertTrue(clicked[0]);
+		assertFalse(progress.isShowing());
 	}
 
 	/** 强制更新：取消和返回键都关不掉更新对话框 */

@@ -103,6 +103,8 @@ public class DemandAdapter extends BaseAdapter {
 		// Status 1 means the demand has already been taken.
 		if (demandData.getStatus() == 1) {
 			holder.statusText.setText("已被抢"); // 未抢 ，已被抢
+		} else {
+			holder.statusText.setText("未抢");
 		}
 		holder.createText.setText(CommUtils
 				.getMillisData(demandData.getCreated()));

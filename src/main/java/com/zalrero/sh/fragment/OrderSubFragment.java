@@ -133,8 +133,7 @@ public class OrderSubFragment extends Fragment {
             ResponseData info = (ResponseData) msg.obj;
             switch (msg.what) {
                 case 115:
-                    // Error code 0 means success. Code 400 shows the empty view, and any other
-                    // error leaves the views unchanged.
+                    // 错误码0为成功；出错时结束刷新或加载，400另外显示空视图，其他错误保留列表原样。
                     if (info != null && info.getErrorcode() == 0) {
                         // productlist holds the order array for the requested page.
                         List<ServiceOrderData> serviceOrderList = JsonUtils.fromJsonList(info.getData().getString("productlist"), ServiceOrderData.class);
@@ -162,12 +161,18 @@ public class OrderSubFragment extends Fragment {
                             if (mIsLoadMore) {
                                 mServiceListView.setHasMoreData(false);
                             } else {
+                                mServiceListView.onPullDownRefreshComplete();
                                 mServiceListView.setVisibility(View.GONE);
                                 mOrderLoadView.setVisibility(View.GONE);
                                 mOrderEmptyView.setVisibility(View.VISIBLE);
                             }
                         }
                     } else {
+                        if (mIsLoadMore) {
+                            mServiceListView.onPullUpRefreshComplete();
+                        } else {
+                            mServiceListView.onPullDownRefreshComplete();
+                        }
                         if (info != null && info.getErrorcode() == 400) {
                             mServiceListView.setVisibility(View.GONE);
                             mOrderLoadView.setVisibility(View.GONE);

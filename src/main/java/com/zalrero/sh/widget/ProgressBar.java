@@ -55,6 +55,7 @@ public class ProgressBar extends Dialog {
             // Any non-zero type also hides the text, but INVISIBLE keeps its layout space.
             tv_loading.setVisibility(View.INVISIBLE);
         }
+        flipperView = (ViewFlipper) findViewById(R.id.loadingProgress);
         flipperView.setFlipInterval(60);
         flipperView.startFlipping();
     }

@@ -64,7 +64,7 @@ public class QRCodeDialog extends Dialog implements View.OnClickListener {
     }
 
     private void setListener() {
-        // Only the confirm button gets a click listener, and it just dismisses.
+        // 只有确认按钮有点击监听：通知已注册的确认监听者后关闭
         mConfirmButton.setOnClickListener(this);
     }
 
@@ -87,6 +87,16 @@ public class QRCodeDialog extends Dialog implements View.OnClickListener {
             mQrInfoText3.setText(mInfo3);
         } else {
             mQrInfoText3.setVisibility(View.GONE);
+        }
+        // 按钮文字同样为0时保留布局中的文字
+        if (mConfirm != 0) {
+            mConfirmButton.setText(mConfirm);
+        }
+        if (mPositive != 0) {
+            mPositiveButton.setText(mPositive);
+        }
+        if (mNegative != 0) {
+            mNegativeButton.setText(mNegative);
         }
         // The bitmap is rendered at 500 x 500 pixels regardless of the ImageView's size.
         Bitmap bitmap = CommUtils.createQRCodeBitmap(mQRCode, 500, 500);
@@ -120,6 +130,9 @@ public class QRCodeDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.confirm_button: {
+                if (mOnConfirmListener != null) {
+                    mOnConfirmListener.onConfirmButton();
+                }
                 dismiss();
                 break;
             }

@@ -162,6 +162,12 @@ public class TipDialog extends Dialog implements View.OnClickListener {
                 mOnDialogListener.onNegativeButton();
                 break;
             }
+            case R.id.ok_button: {
+                // 一键及进度模式的按钮：通知后关闭
+                mOneButtonListener.onPositiveButton();
+                dismiss();
+                break;
+            }
 
         }
     }
