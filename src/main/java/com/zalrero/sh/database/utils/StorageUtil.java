@@ -167,6 +167,17 @@ public class StorageUtil {
      */
     public List<Data> getListData(int tag, String sql) {
         List<Data> datas = new ArrayList<>();
+        Storable model = rawModel(tag);
+        if (sql != null)
+            datas = manager.rawQuery(model, sql);
+
+        return datas;
+    }
+
+    /**
+     * 以 SQL 查询时按 tag 建出的行模型，其他 tag 为 null
+     */
+    private static Storable rawModel(int tag) {
         Storable model = null;
         switch (tag) {
             case SU_REGION:
@@ -180,10 +191,7 @@ public class StorageUtil {
                 break;
 
         }
-        if (sql != null)
-            datas = manager.rawQuery(model, sql);
-
-        return datas;
+        return model;
     }
 
     /**
@@ -233,8 +241,7 @@ public class StorageUtil {
     public Data getSingleData(int tag, String sql) {
 
         Data d = null;
-        Storable model = tag == SU_REGION ? new StorageRegion() : tag == SU_SERVICE ? new StorageCarService()
-                : tag == SU_BRAND ? new StorageCarBrand() : null;
+        Storable model = rawModel(tag);
         // A null sql returns null without querying.
         if (sql != null)
             d = manager.rawQuery(model, sql, 0);
