@@ -112,7 +112,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
 			switch (msg.what) {
 			case 106:
-				ResponseData registData = (ResponseData) msg.obj;
+				ResponseData forgetData = (ResponseData) msg.obj;
 				// The dialog is dismissed whether the reset worked or not. It is created only
 				// after the request is sent, but this handler runs on the main thread, so the
 				// reply is handled after onClick returns and mDialog is set by then. A 106 reply
@@ -120,7 +120,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 				mDialog.dismiss();//关闭dialog
 				// Only a successful reset closes the screen. On failure the user stays here with
 				// the input kept.
-				if (registData != null && registData.getErrorcode() == 0) {
+				if (forgetData != null && forgetData.getErrorcode() == 0) {
 					CommUtils.toast(ForgetPwdActivity.this, R.string.reset_password_success);
 					finish();
 				}
@@ -159,10 +159,10 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 				CommUtils.toast(this, R.string.user_pass_null);
 				break;
 			}
-			UserData regUserData = new UserData();
-			regUserData.setMobicode(mobiCode.getText().toString());
-			regUserData.setPassword(password.getText().toString());
-			mMainController.reqForgetData(forgetHandler, regUserData, captchaCode.getText().toString());
+			UserData userData = new UserData();
+			userData.setMobicode(mobiCode.getText().toString());
+			userData.setPassword(password.getText().toString());
+			mMainController.reqForgetData(forgetHandler, userData, captchaCode.getText().toString());
 			// The progress dialog is shown after the request is sent, and case 106 dismisses it.
 			mDialog = DialogUtils.creatProgressDialog(this, getResources().getString(R.string.sending_request));
 			break;

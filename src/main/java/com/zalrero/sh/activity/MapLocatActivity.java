@@ -29,8 +29,8 @@ public class MapLocatActivity extends BaseActivity implements LocationSource,
     private MapView mapView;
     private ImageView completeBtn;
     private LocationManagerProxy mAMapLocationManager;
-    private double mLatiStr;
-    private double mlongStr;
+    private double mLatitude;
+    private double mLongitude;
     private boolean mLocantioned;
     private double[] mLatLngExtra;
 
@@ -55,10 +55,10 @@ public class MapLocatActivity extends BaseActivity implements LocationSource,
         completeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mLatiStr = CommUtils.decimalFormat(aMap.getCameraPosition().target.latitude);
-                mlongStr = CommUtils.decimalFormat(aMap.getCameraPosition().target.longitude);
+                mLatitude = CommUtils.decimalFormat(aMap.getCameraPosition().target.latitude);
+                mLongitude = CommUtils.decimalFormat(aMap.getCameraPosition().target.longitude);
                 Intent intent = new Intent();
-                intent.putExtra("latLng", new double[]{mLatiStr, mlongStr});
+                intent.putExtra("latLng", new double[]{mLatitude, mLongitude});
                 setResult(1001, intent);
                 finish();
             }
@@ -175,10 +175,10 @@ public class MapLocatActivity extends BaseActivity implements LocationSource,
             aMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(mLatLngExtra[0], mLatLngExtra[1])));
             aMap.moveCamera(CameraUpdateFactory.zoomTo(18F));
 
-            MarkerOptions map = new MarkerOptions();
-            map.icon(BitmapDescriptorFactory.fromResource(R.drawable.transparent));
-            map.position(new LatLng(mLatLngExtra[0], mLatLngExtra[1]));
-            aMap.addMarker(map);
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.transparent));
+            markerOptions.position(new LatLng(mLatLngExtra[0], mLatLngExtra[1]));
+            aMap.addMarker(markerOptions);
             mLocantioned = false;
         }
         deactivate();

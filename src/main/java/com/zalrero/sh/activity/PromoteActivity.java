@@ -69,11 +69,11 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
 			int balanceCount = 0;
 			double balanceDbe = 0;
 			for (int i = 0; i < mPromoteAdapter.getCount(); i++) {
-				PromoteData financeData = mPromoteList.get(i);
-				if (mSelectedMap.get(financeData.getTradecode()) != null
-						&& mSelectedMap.get(financeData.getTradecode())) {
+				PromoteData promoteData = mPromoteList.get(i);
+				if (mSelectedMap.get(promoteData.getTradecode()) != null
+						&& mSelectedMap.get(promoteData.getTradecode())) {
 					balanceCount++;
-					balanceDbe += Double.valueOf(financeData.getAccount());
+					balanceDbe += Double.valueOf(promoteData.getAccount());
 				} else {
 					mPromoteCheck.setChecked(false);
 				}
@@ -94,7 +94,7 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
 				PullToRefreshBase<ListView> refreshView) {
 			mIsLoadMore = false;
 			mBalanceSum = 0;
-			mMainController.loadPromoteListData(financeHandler, 0, 1);
+			mMainController.loadPromoteListData(promoteHandler, 0, 1);
 		}
 
 		@Override
@@ -102,14 +102,14 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
 				PullToRefreshBase<ListView> refreshView) {
 			mIsLoadMore = true;
 			mBalanceSum = 0;
-			mMainController.loadPromoteListData(financeHandler, 0, mPageNo);
+			mMainController.loadPromoteListData(promoteHandler, 0, mPageNo);
 		}
 	};
 
 	private void findViewById() {
 		mPromoteListView = (PullToRefreshListView) findViewById(R.id.finance_lv);
-		mPromoteEmpty = (View) findViewById(R.id.finance_empty_ll);
-		mLoadingView = (View) findViewById(R.id.list_loading_ll);
+		mPromoteEmpty = findViewById(R.id.finance_empty_ll);
+		mLoadingView = findViewById(R.id.list_loading_ll);
 		mBalanceTotalText = (TextView) findViewById(R.id.finance_total_balance_tv);
 		mBalanceTotalDotText = (TextView) findViewById(R.id.finance_total_balance_dot_tv);
 		mPromoteApplyText = (TextView) findViewById(R.id.finance_account_tv);
@@ -127,7 +127,7 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
 	private void initView() {
 		ExitUtils.getInstance().addActivity(this);
 		mSelectedMap = new LinkedHashMap<String, Boolean>();
-		mMainController.loadPromoteListData(financeHandler, 0, mPageNo);
+		mMainController.loadPromoteListData(promoteHandler, 0, mPageNo);
 		mPromoteListView.setPullLoadEnabled(true);
 		mPromoteListView.setScrollLoadEnabled(false);
 		mPromoteListView.setOnRefreshListener(onRefreshListener);
@@ -194,8 +194,8 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.finance_cbx:
 			for (int i = 0; i < mPromoteAdapter.getCount(); i++) {
-				PromoteData financeData = mPromoteList.get(i);
-				mSelectedMap.put(financeData.getTradecode(),mPromoteCheck.isChecked());
+				PromoteData promoteData = mPromoteList.get(i);
+				mSelectedMap.put(promoteData.getTradecode(),mPromoteCheck.isChecked());
 			}
 			mPromoteAdapter.notifyDataSetChanged();
 			break;
@@ -204,27 +204,27 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private Handler financeHandler = new Handler() {
+	private Handler promoteHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 123:
 				ResponseData responseData = (ResponseData) msg.obj;
 				if (responseData != null && responseData.getErrorcode() == 0) {
-					List<PromoteData> financeList = JsonUtils.fromJsonList(
+					List<PromoteData> promoteList = JsonUtils.fromJsonList(
 							responseData.getData().getString("promotelist"),
 							PromoteData.class);
-					if (financeList.size() > 0) {
+					if (promoteList.size() > 0) {
 						mLoadingView.setVisibility(View.GONE);
 						mPromoteEmpty.setVisibility(View.GONE);
 						mPromoteListView.setVisibility(View.VISIBLE);
 						mPromoteCommitBtn.setVisibility(View.VISIBLE);
 						if (mIsLoadMore) {
 							++mPageNo;
-							mPromoteList.addAll(financeList);
+							mPromoteList.addAll(promoteList);
 							mPromoteListView.onPullUpRefreshComplete();
 						} else {
 							mPageNo = 2;
-							mPromoteList = financeList;
+							mPromoteList = promoteList;
 							// 重新载入后清空勾选，已提现的单号不再留在选择中
 							mSelectedMap.clear();
 							mBalanceDbe = 0;
@@ -233,17 +233,17 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
 									R.string.finance_price, String.valueOf(mBalanceDbe)));
 							mPromoteListView.onPullDownRefreshComplete();
 						}
-						for (PromoteData financeData : mPromoteList) {
-								mBalanceSum += Double.valueOf(financeData
+						for (PromoteData promoteData : mPromoteList) {
+								mBalanceSum += Double.valueOf(promoteData
 										.getAccount());
 						}
 						mBalanceSum = Math.round(mBalanceSum * 100) / 100.0;
 						String[] banlanceArr = new DecimalFormat("0.0#",
 								new DecimalFormatSymbols(Locale.ENGLISH)).format(mBalanceSum).split(
 								"\\.");
-						mBalanceTotalText.setText(String.valueOf(banlanceArr[0]));
+						mBalanceTotalText.setText(banlanceArr[0]);
 						mBalanceTotalDotText.setText(getString(
-								R.string.finance_dot, String.valueOf(banlanceArr[1])));
+								R.string.finance_dot, banlanceArr[1]));
 						mPromoteAdapter.setListData(mPromoteList);
 						mPromoteAdapter.notifyDataSetChanged();
 					} else {

@@ -71,9 +71,9 @@ public class PromoteWithdrawActivity extends BaseActivity implements View.OnClic
 
     private void initView() {
         ExitUtils.getInstance().addActivity(this);
-        // The bank request is sent before mDialog is assigned. This is fine because financeHandler
+        // The bank request is sent before mDialog is assigned. This is fine because promoteHandler
         // runs on the main thread, so message 120 cannot be handled until initView returns.
-        mMainController.loadBankData(financeHandler);
+        mMainController.loadBankData(promoteHandler);
 
         mDialog = DialogUtils.creatProgressDialog(PromoteWithdrawActivity.this,
                 getResources().getString(R.string.request_bank_info));
@@ -122,7 +122,7 @@ public class PromoteWithdrawActivity extends BaseActivity implements View.OnClic
 
             // Each tap sends a new request and opens a new progress dialog. When a reply arrives,
             // the handler dismisses only the dialog mDialog points to at that moment.
-            mMainController.reqPromoteWithdrawData(financeHandler, JsonUtils.toJsonString(mOrderList));
+            mMainController.reqPromoteWithdrawData(promoteHandler, JsonUtils.toJsonString(mOrderList));
             mDialog = DialogUtils.creatProgressDialog(PromoteWithdrawActivity.this,
                     getResources().getString(R.string.sending_request));
             break;
@@ -133,7 +133,7 @@ public class PromoteWithdrawActivity extends BaseActivity implements View.OnClic
 
     }
 
-    private Handler financeHandler = new Handler() {
+    private Handler promoteHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {

@@ -269,8 +269,8 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
 	 * 进入主界面
 	 */
 	private void toHome() {
-		Intent detailIntent = new Intent(SplashActivity.this, HomeActivity.class);
-		startActivity(detailIntent);
+		Intent homeIntent = new Intent(SplashActivity.this, HomeActivity.class);
+		startActivity(homeIntent);
 		finish();
 	}
 

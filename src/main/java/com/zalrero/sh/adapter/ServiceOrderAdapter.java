@@ -101,11 +101,11 @@ public class ServiceOrderAdapter extends BaseAdapter {
 		// string is the lookup key and the view tag.
 		String path = WashcarContant.PRODUCT_PIC
 				+ serviceOrderData.getProductionpic() + "' '" + "image";
-		Bitmap facadeBitmap = MainLogicController.getImageBitmap(path,
+		Bitmap productBitmap = MainLogicController.getImageBitmap(path,
 				holder.orderImage, true);
 		// The tag records which path this recycled ImageView was last bound to.
 		holder.orderImage.setTag(path);
-		holder.orderImage.setImageBitmap(facadeBitmap);
+		holder.orderImage.setImageBitmap(productBitmap);
 
 		holder.orderNameText.setText(serviceOrderData.getProductionname());
 		// The paid amount uses the same finance_rmb format as the finance list.
