@@ -200,28 +200,26 @@ public class HttpTaskCallback {
 	 *            seq序列号
 	 */
 	public void onDealHttpException(Handler handler, int cmdType, int failType, String msg, int seqId) {
-		String failMsg = msg;
-
 		// Only command types 101 to 106 have error callbacks; failures of any other command reach
 		// no listener.
 		switch (cmdType) {
 			case 101:
-				listener.onReceiveVersionDataError(handler, failType, failMsg);
+				listener.onReceiveVersionDataError(handler, failType, msg);
 				break;
 			case 102:
-				listener.onReceiveWeatherDataError(handler, failType, failMsg);
+				listener.onReceiveWeatherDataError(handler, failType, msg);
 				break;
 			case 103:
-				listener.onReceiveRegistCaptchaDataError(handler, failType, failMsg);
+				listener.onReceiveRegistCaptchaDataError(handler, failType, msg);
 				break;
 			case 104:
-				listener.onReceiveRegistDataError(handler, failType, failMsg);
+				listener.onReceiveRegistDataError(handler, failType, msg);
 				break;
 			case 105:
-				listener.onReceiveLoginDataError(handler, failType, failMsg);
+				listener.onReceiveLoginDataError(handler, failType, msg);
 				break;
 			case 106:
-				listener.onReceiveForgetDataError(handler, failType, failMsg);
+				listener.onReceiveForgetDataError(handler, failType, msg);
 				break;
 			default:
 				break;

@@ -31,8 +31,8 @@ public class MainHttpEngine implements HttpTaskListener {
 	/** 获取系统配置 */
 	private SharedPreferences mSharePref = null;
 
-    private MainHttpEngine(ICommonCallBackListener kl) {
-        tCallback = HttpTaskCallback.getInstance(kl);
+    private MainHttpEngine(ICommonCallBackListener listener) {
+        tCallback = HttpTaskCallback.getInstance(listener);
         tPooler = HttpThreadPoolController.getInstance();
         mSharePref = WashcarApplication.getInstance().getSharePref();
     }
@@ -41,15 +41,15 @@ public class MainHttpEngine implements HttpTaskListener {
      * The listener is used only on the first call; later calls return the existing engine
      * unchanged, so use setICommonCallBackListener to switch listeners.
      */
-    public static MainHttpEngine getInstance(ICommonCallBackListener kl) {
+    public static MainHttpEngine getInstance(ICommonCallBackListener listener) {
         if (instance == null) {
-            instance = new MainHttpEngine(kl);
+            instance = new MainHttpEngine(listener);
         }
         return instance;
     }
 
-    public void setICommonCallBackListener(ICommonCallBackListener kl) {
-        tCallback.setICommonCallBackListener(kl);
+    public void setICommonCallBackListener(ICommonCallBackListener listener) {
+        tCallback.setICommonCallBackListener(listener);
     }
 
     /**
@@ -185,15 +185,15 @@ public class MainHttpEngine implements HttpTaskListener {
 	/**
 	 * 快捷登录接口
 	 */
-	public int reqQuickLoginData(Handler handler, UserData bean, RequestParams formParams, RequestParams formParams2, int formCmdType) {
-		// Same endpoint as reqLoginData but with command 108; formParams is sent, while
-		// formParams2 and formCmdType are only stored on the task and returned through onDealData.
+	public int reqQuickLoginData(Handler handler, UserData bean, RequestParams params, RequestParams formParams, int formCmdType) {
+		// Same endpoint as reqLoginData but with command 108; params is sent, while
+		// formParams and formCmdType are only stored on the task and returned through onDealData.
 		String url = WashcarContant.SERVER_IP + "/api/merchantlogin";
 		HttpTask ht = new HttpTask(url,
 				108,
-				0, formParams, this);
+				0, params, this);
 		ht.setHandler(handler);
-		ht.setFormParams(formParams2);
+		ht.setFormParams(formParams);
 		ht.setFormCmdType(formCmdType);
 		// Sends the saved session cookie, or "0" when no Set-Cookie has been stored yet.
 		ht.addHeader("Cookie", mSharePref.getString("SP_SESSION_ID_FLAG", "0"));
@@ -213,7 +213,7 @@ public class MainHttpEngine implements HttpTaskListener {
 		String url = WashcarContant.SERVER_IP + "/api/version";
 		HttpTask ht = new HttpTask(url,
 				101,
-				1, formParams, this);
+				HttpTask.METHOD_GET, formParams, this);
 		ht.setHandler(handler);
 		tPooler.addHttpTask(ht);
 
@@ -230,7 +230,7 @@ public class MainHttpEngine implements HttpTaskListener {
 		params.put("pchannel", WashcarContant.CHANNEL);
 		HttpTask ht = new HttpTask(url,
 				102,
-				1, params, this);
+				HttpTask.METHOD_GET, params, this);
 		ht.setHandler(handler);
 		tPooler.addHttpTask(ht);
 
