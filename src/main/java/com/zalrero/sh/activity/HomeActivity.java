@@ -25,6 +25,7 @@ import com.zalrero.sh.fragment.OrderSubFragment;
 import com.zalrero.sh.manager.ApkDownloadManager;
 import com.zalrero.sh.manager.MainLogicController;
 import com.zalrero.sh.manager.RegionManager;
+import com.zalrero.sh.net.FileHttpEngine;
 import com.zalrero.sh.utils.CommUtils;
 import com.zalrero.sh.utils.ExitUtils;
 import com.zalrero.sh.utils.JsonUtils;
@@ -305,7 +306,7 @@ public class HomeActivity extends SlidingMenuActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 下载中
-			case 12:
+			case ApkDownloadManager.MSG_DOWNLOADING:
 				int totalSize = msg.arg1;
 				int dealtSize = msg.arg2;
 				double percent = (float) (dealtSize * 100l) / totalSize;
@@ -314,13 +315,13 @@ public class HomeActivity extends SlidingMenuActivity implements
 						dealtSize, totalSize));
 				break;
 			// 开始下载
-			case 13:
-				if (msg.arg1 == 1) {
+			case ApkDownloadManager.MSG_DOWNLOAD_START:
+				if (msg.arg1 == FileHttpEngine.STATUS_DOWNLOADING) {
 					downloadProgress();
 				}
 				break;
 			// 下载完成
-			case 14:
+			case ApkDownloadManager.MSG_DOWNLOAD_FINISH:
 				mTipProgressDialog.dismiss();
 				doInstall();
 				break;
@@ -482,7 +483,7 @@ public class HomeActivity extends SlidingMenuActivity implements
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(
 						Uri.fromFile(new File(CommUtils.getDefaultSavePath()
-								+ "chedada_update.apk")),
+								+ ApkDownloadManager.APK_NAME)),
 						"application/vnd.android.package-archive");
 				startActivity(intent);
 				mTipDialog.dismiss();

@@ -280,7 +280,7 @@ public class RegistDetailActivity extends BaseActivity implements View.OnClickLi
 				"SP_USER_INFO_FLAG", UserData.class);
 		// Every item is cast to CarServiceData when ranges are matched and on submit, so this list
 		// may hold only that type.
-		mServiceList = StorageUtil.getInstance().getListData(2, null, null);
+		mServiceList = StorageUtil.getInstance().getListData(StorageUtil.SU_SERVICE, null, null);
 		serviceCheckAdapter = new CarServiceAdapter(this);
 		serviceCheckAdapter.setListData(mServiceList);
 		serviceGridView.setAdapter(serviceCheckAdapter);
