@@ -199,9 +199,9 @@ public class FinanceActivity extends BaseActivity implements View.OnClickListene
 						String[] banlanceArr = new DecimalFormat("0.0#",
 								new DecimalFormatSymbols(Locale.ENGLISH)).format(mBalanceSum)
 								.split("\\.");
-						mBalanceTotalText.setText(String.valueOf(banlanceArr[0]));
+						mBalanceTotalText.setText(banlanceArr[0]);
 						mBalanceTotalDotText.setText(getString(
-								R.string.finance_dot, String.valueOf(banlanceArr[1])));
+								R.string.finance_dot, banlanceArr[1]));
 						mFinanceAdapter.setListData(mFinanceList);
 						mFinanceAdapter.notifyDataSetChanged();
 

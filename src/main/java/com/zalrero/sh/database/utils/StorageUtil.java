@@ -79,8 +79,7 @@ public class StorageUtil {
         switch (tag) {
             case SU_REGION: {
                 table = "region";
-                StorageRegion md = new StorageRegion(data);
-                model = md;
+                model = new StorageRegion(data);
             }
             break;
         }
